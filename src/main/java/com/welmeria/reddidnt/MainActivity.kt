@@ -62,7 +62,7 @@ class MainActivity : ComponentActivity() {
             // first MainNavigation is not carried over when isFirstLoad flips.
             if (isFirstLoad) {
                 // For the first load, use theme without animations to eliminate startup animation
-                InstantReddidntTheme(darkTheme = isDarkTheme, useDynamicColors = state.useDynamicColors) {
+                InstantReddidntTheme(darkTheme = isDarkTheme, dynamicColor = state.useDynamicColors) {
                     Surface(
                         modifier = Modifier.fillMaxSize(),
                         color = MaterialTheme.colorScheme.background
@@ -74,7 +74,7 @@ class MainActivity : ComponentActivity() {
                 // After first load, use animated theme for smooth theme transitions
                 AnimatedReddidntTheme(
                     darkTheme = isDarkTheme, 
-                    useDynamicColors = state.useDynamicColors
+                    dynamicColor = state.useDynamicColors
                 ) {
                     Surface(
                         modifier = Modifier.fillMaxSize(),

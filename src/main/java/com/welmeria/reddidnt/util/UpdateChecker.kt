@@ -55,7 +55,8 @@ object UpdateChecker {
         Log.i(TAG, "Checking for updates... Last check: $lastCheck, Now: $now")
 
         try {
-            val url = URL(GITHUB_API_URL)
+            // The system property reddidnt.releases.url points the check at another server.
+            val url = URL(System.getProperty("reddidnt.releases.url", GITHUB_API_URL))
             val connection = url.openConnection() as HttpURLConnection
             connection.connectTimeout = 5000
             connection.readTimeout = 5000

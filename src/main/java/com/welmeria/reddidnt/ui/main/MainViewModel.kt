@@ -14,16 +14,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
-data class MainUiState(
-    val isModuleActive: Boolean = false,
-    val blockPromotedPosts: Boolean = false,
-    val blockCommentAds: Boolean = false,
-    val isLoading: Boolean = false,
-    val hasRootAccess: Boolean = false,
-    val isUpdateAvailable: Boolean = false,
-    val latestVersionName: String? = null
-)
-
 class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     private val settingsRepository = SettingsRepositoryXposed(application)
@@ -48,17 +38,17 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         updateChecked = true
         val context = getApplication<Application>().applicationContext
         val hasUpdate = UpdateChecker.checkForUpdate(context)
-        val versionName = UpdateChecker.getLatestVersionName()
+        val versionName = UpdateChecker.latestVersionName
         // An update is shown only when the flag and the name are both present. For example, "1.2"
         // is shown as "v1.2".
         if (hasUpdate && versionName != null) {
             _uiState.value = _uiState.value.copy(
-                isUpdateAvailable = true,
+                updateAvailable = true,
                 latestVersionName = "v$versionName"
             )
         } else {
             _uiState.value = _uiState.value.copy(
-                isUpdateAvailable = false,
+                updateAvailable = false,
                 latestVersionName = null
             )
         }
@@ -68,7 +58,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val context = getApplication<Application>().applicationContext
         UpdateChecker.clearUpdateFlag(context)
         // Clears the stored flag and the UI fields together.
-        _uiState.value = _uiState.value.copy(isUpdateAvailable = false, latestVersionName = null)
+        _uiState.value = _uiState.value.copy(updateAvailable = false, latestVersionName = null)
     }
 
     private fun startStatusPolling() {
@@ -128,8 +118,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 settingsRepository.commentAdsEnabled
             ) { promotedPosts, commentAds ->
                 _uiState.value = _uiState.value.copy(
-                    blockPromotedPosts = promotedPosts,
-                    blockCommentAds = commentAds
+                    promotedPostsEnabled = promotedPosts,
+                    commentAdsEnabled = commentAds
                 )
             }.collect { }
         }

@@ -102,7 +102,7 @@ class AdMethodDiscovery {
     /**
      * Analyze a method using configurable scoring criteria
      */
-    private fun analyzeMethod(
+    internal fun analyzeMethod(
         method: MethodData, 
         targetString: String, 
         criteria: ScoringCriteria

@@ -1,0 +1,5 @@
+package com.welmeria.reddidnt.ui.theme
+
+import androidx.compose.material3.Typography
+
+val Typography = Typography()
