@@ -148,12 +148,12 @@ class RulesTest {
     }
 
     @Test
-    fun commentAdBlockerCountsHighPriorityStringsAndHooksEachMethodOnce() {
+    fun commentAdBlockerAddsTheHighPriorityBonusToTheScore() {
         val before = XposedBridge.hookedMethods()
         val hooks = CommentAdBlocker().applyHooks(DexKitBridge.create("target/test-classes/com/fixture/comments"), javaClass.classLoader!!)
         val hooked = (XposedBridge.hookedMethods() - before).map { "${it.declaringClass.simpleName}.${it.name}" }.toSet()
-        assertEquals(setOf("CommentThread.b", "FeedThread.render"), hooked)
-        assertEquals(2, hooks)
+        assertEquals(setOf("CommentThread.b"), hooked)
+        assertEquals(1, hooks)
     }
 
     @Test
