@@ -134,7 +134,10 @@ class AppJobsTest {
 
     @Test
     fun featureTogglesWriteBothStoresAndSurviveRestart() {
-        runBlocking { SettingsRepositoryXposed(app).setPromotedPostsEnabled(true) }
+        runBlocking {
+            SettingsRepositoryXposed(app).setPromotedPostsEnabled(true)
+            SettingsRepositoryXposed(app).setCommentAdsEnabled(true)
+        }
         launch()
         compose.onNodeWithText("Block Promoted Posts").assertIsOn().performClick()
         waitFor { !app.getSharedPreferences("reddidnt_xposed_config", Context.MODE_PRIVATE).getBoolean("promoted_posts_enabled", true) }
