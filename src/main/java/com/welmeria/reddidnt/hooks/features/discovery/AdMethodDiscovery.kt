@@ -4,6 +4,7 @@ import de.robv.android.xposed.XC_MethodHook
 import de.robv.android.xposed.XposedBridge
 import org.luckypray.dexkit.DexKitBridge
 import org.luckypray.dexkit.result.MethodData
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Generic reusable discovery system for finding ad-related methods using DexKit.
@@ -19,7 +20,7 @@ class AdMethodDiscovery {
          * Shared by every instance and config, keyed by "class.method", so overloads of one name
          * and a method hooked under several strings all add to one count.
          */
-        private val methodCallCounts = mutableMapOf<String, Int>()
+        private val methodCallCounts = ConcurrentHashMap<String, Int>()
     }
 
     /**
@@ -155,8 +156,8 @@ class AdMethodDiscovery {
                 // The count is kept only while rate limiting is on. Otherwise every call is
                 // logged.
                 if (config.enableRateLimiting) {
-                    val currentCount = methodCallCounts.getOrDefault(methodKey, 0) + 1
-                    methodCallCounts[methodKey] = currentCount
+                    // Hooked methods run on several threads, so the count is raised atomically.
+                    val currentCount = methodCallCounts.merge(methodKey, 1) { a, b -> a + b }!!
                     
                     if (currentCount <= MAX_LOGS_PER_METHOD) {
                         val icon = if (analysis.isLikelyAdMethod) "🎯 HIGH" else "📍 LOW"
