@@ -16,10 +16,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeRight
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.welmeria.reddidnt.data.SettingsRepositoryXposed
 import com.welmeria.reddidnt.status.ModuleStatusChecker
+import com.welmeria.reddidnt.ui.main.MainViewModel
 import com.welmeria.reddidnt.ui.theme.darkColorScheme
 import org.junit.After
 import org.junit.Before
@@ -89,6 +91,7 @@ class AppJobsTest {
     fun tearDown() {
         scenario.close()
         File(stubState, "su-denied").delete()
+        File(stubState, "su-prompt").delete()
         File(stubState, "force-stopped").delete()
         ShadowModuleStatusChecker.active = false
     }
@@ -150,8 +153,13 @@ class AppJobsTest {
 
     @Test
     fun forceCloseRunsSuWithRootAndShowsNoticeWithout() {
+        val prompt = File(stubState, "su-prompt").apply { createNewFile() }
         launch()
+        prompt.delete()
+        waitFor { onActivity { ViewModelProvider(it)[MainViewModel::class.java].uiState.value.hasRootAccess } }
+        prompt.createNewFile()
         compose.onNodeWithText("Force Close Reddit").performClick()
+        prompt.delete()
         waitFor { File(stubState, "force-stopped").exists() }
         assertEquals("com.reddit.frontpage", File(stubState, "force-stopped").readText().trim())
         scenario.close()

@@ -8,6 +8,7 @@ import com.welmeria.reddidnt.debug.ConfigDebugHelper
 import com.welmeria.reddidnt.hooks.features.FeatureConfig
 import com.welmeria.reddidnt.status.ModuleStatusChecker
 import de.robv.android.xposed.XposedBridge
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,7 +80,11 @@ class ModuleJobsTest {
         assertEquals("true", created.getProperty("promoted_posts_enabled"))
         assertEquals("true", created.getProperty("comment_ads_enabled"))
 
-        runBlocking { SettingsRepository(app).setPromotedPostsEnabled(false) }
+        runBlocking {
+            SettingsRepositoryXposed(app).setPromotedPostsEnabled(true)
+            SettingsRepository(app).setPromotedPostsEnabled(false)
+            assertFalse("one store for both repositories", SettingsRepositoryXposed(app).promotedPostsEnabled.first())
+        }
         assertFalse(FeatureConfig.Features.PROMOTED_POSTS)
         assertTrue(FeatureConfig.Features.COMMENT_ADS)
     }

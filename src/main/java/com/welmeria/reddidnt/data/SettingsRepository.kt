@@ -6,7 +6,6 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.preferencesDataStore
 import java.io.File
 import java.util.Properties
 import kotlinx.coroutines.flow.Flow
@@ -97,10 +96,10 @@ class SettingsRepository(private val context: Context) {
     
     companion object {
         /**
-         * preferencesDataStore keeps one instance per process for the name "settings", so every
-         * repository shares the same store.
+         * preferencesDataStore keeps one instance per delegate, and two on the "settings" file
+         * would conflict, so this reads SettingsRepositoryXposed's and both share the same store.
          */
-        private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
+        private val Context.dataStore: DataStore<Preferences> get() = with(SettingsRepositoryXposed) { this@dataStore.dataStore }
 
         private val PROMOTED_POSTS_KEY = booleanPreferencesKey("promoted_posts_enabled")
         private val COMMENT_ADS_KEY = booleanPreferencesKey("comment_ads_enabled")

@@ -25,9 +25,9 @@ class SettingsRepositoryXposed(private val context: Context) {
         private const val KEY_COMMENT_ADS = "comment_ads_enabled"
         /**
          * The delegate gives one DataStore per process for "settings"; a second DataStore on the
-         * same file would conflict, so keep this the only one.
+         * same file would conflict, so keep this the only one: SettingsRepository reads it too.
          */
-        private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
+        internal val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
         private val PROMOTED_POSTS_KEY = booleanPreferencesKey("promoted_posts_enabled")
         private val COMMENT_ADS_KEY = booleanPreferencesKey("comment_ads_enabled")
     }

@@ -64,8 +64,9 @@ object UpdateChecker {
 
             connection.connect()
             
-            // An HTTP error status makes inputStream throw, which ends in the catch below.
-            val response = connection.inputStream.bufferedReader().use { it.readText() }
+            // An HTTP error status makes inputStream throw, which ends in the catch below; the
+            // connection is closed either way.
+            val response = try { connection.inputStream.bufferedReader().use { it.readText() } } finally { connection.disconnect() }
             val json = JSONObject(response)
             val tagName = json.getString("tag_name")
             

@@ -65,8 +65,8 @@ fun MainScreen(
 
     var showRootNotification by remember { mutableStateOf(false) }
 
-    // Reaches 1 once the first visible item has scrolled 100px
-    val scrollProgress = (listState.firstVisibleItemScrollOffset / 100f).coerceAtMost(1f)
+    // Reaches 1 once the first item has scrolled 100px, and stays 1 while a later item is first
+    val scrollProgress = if (listState.firstVisibleItemIndex > 0) 1f else (listState.firstVisibleItemScrollOffset / 100f).coerceAtMost(1f)
 
     // Runs again for every new progress value, so the callback sees each step. For example, a 50px
     // offset reports 0.5, and 250px is capped at 1.
@@ -104,7 +104,7 @@ fun MainScreen(
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
             // The module status card is the first item, so the scroll offset that drives the
-            // progress value is measured on it until it leaves the top.
+            // progress value is measured on it; once it leaves the top the progress is full.
             item {
                 AnimatedVisibility(
                     visible = true,

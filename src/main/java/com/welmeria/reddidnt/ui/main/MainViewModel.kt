@@ -7,12 +7,14 @@ import androidx.lifecycle.viewModelScope
 import com.welmeria.reddidnt.data.SettingsRepositoryXposed
 import com.welmeria.reddidnt.status.ModuleStatusChecker
 import com.welmeria.reddidnt.util.UpdateChecker
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class MainViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -93,7 +95,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun checkRootAccess() {
         viewModelScope.launch {
-            val hasRoot = try {
+            // su may wait on the root manager's prompt, so it runs off the main thread.
+            val hasRoot = withContext(Dispatchers.IO) { try {
                 val process = Runtime.getRuntime().exec("su --version")
                 val exitCode = process.waitFor()
                 // Root counts only if su exits with 0. A missing su binary throws and is read as
@@ -101,7 +104,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 exitCode == 0
             } catch (e: Exception) {
                 false
-            }
+            } }
             
             _uiState.value = _uiState.value.copy(
                 hasRootAccess = hasRoot
@@ -145,7 +148,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // Without detected root this returns with no feedback and no attempt.
         if (!_uiState.value.hasRootAccess) return
         
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 val process = Runtime.getRuntime().exec(arrayOf("su", "-c", "am force-stop com.reddit.frontpage"))
                 process.waitFor()

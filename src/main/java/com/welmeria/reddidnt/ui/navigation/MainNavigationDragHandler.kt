@@ -61,6 +61,11 @@ internal class MainNavigationDragHandler(
                 dragOffset.value = 0f
                 isDragging.value = false
             },
+            onDragCancel = {
+                // A cancelled drag switches nothing and resets the drag state
+                dragOffset.value = 0f
+                isDragging.value = false
+            },
             onHorizontalDrag = { _, dragAmount ->
                 // Calculate new drag position with directional constraints
                 var newOffset = dragOffset.value + dragAmount
