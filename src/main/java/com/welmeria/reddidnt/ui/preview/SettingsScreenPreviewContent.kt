@@ -4,19 +4,19 @@ import androidx.compose.runtime.Composable
 import com.welmeria.reddidnt.ui.settings.SettingsScreen
 
 // Preview content lambdas that each show the settings screen with its default arguments
-object `ComposableSingletons$SettingsScreenPreviewKt` {
+object SettingsScreenPreviewContent {
   /**
    * All three lambdas render the same screen and pass no arguments.
    */
-  internal val `lambda$-1587739066`: @Composable () -> Unit = {
+  internal val firstPreview: @Composable () -> Unit = {
     SettingsScreen()
   }
 
-  internal val `lambda$-189245780`: @Composable () -> Unit = {
+  internal val secondPreview: @Composable () -> Unit = {
     SettingsScreen()
   }
 
-  internal val `lambda$2098911535`: @Composable () -> Unit = {
+  internal val thirdPreview: @Composable () -> Unit = {
     SettingsScreen()
   }
 }
