@@ -101,8 +101,8 @@ class SettingsRepository(private val context: Context) {
          */
         private val Context.dataStore: DataStore<Preferences> get() = with(SettingsRepositoryXposed) { this@dataStore.dataStore }
 
-        private val PROMOTED_POSTS_KEY = booleanPreferencesKey("promoted_posts_enabled")
-        private val COMMENT_ADS_KEY = booleanPreferencesKey("comment_ads_enabled")
+        private val PROMOTED_POSTS_KEY = booleanPreferencesKey(KEY_PROMOTED_POSTS)
+        private val COMMENT_ADS_KEY = booleanPreferencesKey(KEY_COMMENT_ADS)
         
         private const val CONFIG_FILE = "reddidnt_config.properties"
         /**

@@ -28,8 +28,8 @@ class SettingsRepositoryXposed(private val context: Context) {
          * same file would conflict, so keep this the only one: SettingsRepository reads it too.
          */
         internal val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
-        private val PROMOTED_POSTS_KEY = booleanPreferencesKey("promoted_posts_enabled")
-        private val COMMENT_ADS_KEY = booleanPreferencesKey("comment_ads_enabled")
+        private val PROMOTED_POSTS_KEY = booleanPreferencesKey(KEY_PROMOTED_POSTS)
+        private val COMMENT_ADS_KEY = booleanPreferencesKey(KEY_COMMENT_ADS)
     }
     
     /**
@@ -69,7 +69,7 @@ class SettingsRepositoryXposed(private val context: Context) {
         }
         
         // Also update XSharedPreferences for Xposed hooks
-        updateXposedPreferences("promoted_posts_enabled", enabled)
+        updateXposedPreferences(KEY_PROMOTED_POSTS, enabled)
         Log.i(TAG, "🔄 SETTINGS_CHANGED: promoted_posts=$enabled")
     }
     
@@ -80,7 +80,7 @@ class SettingsRepositoryXposed(private val context: Context) {
         }
         
         // Also update XSharedPreferences for Xposed hooks
-        updateXposedPreferences("comment_ads_enabled", enabled)
+        updateXposedPreferences(KEY_COMMENT_ADS, enabled)
         Log.i(TAG, "🔄 SETTINGS_CHANGED: comment_ads=$enabled")
     }
     
