@@ -6,10 +6,10 @@ import com.welmeria.reddidnt.ui.navigation.MainNavigation
 /**
  * Each lambda fixes one value of MainNavigation's Boolean argument, covering both branches.
  */
-val mainNavigationTrue: @Composable () -> Unit = {
+val mainNavigationWithHaptics: @Composable () -> Unit = {
     MainNavigation(true)
 }
 
-val mainNavigationFalse: @Composable () -> Unit = {
+val mainNavigationWithoutHaptics: @Composable () -> Unit = {
     MainNavigation(false)
 }
